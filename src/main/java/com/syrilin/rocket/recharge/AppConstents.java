@@ -8,7 +8,8 @@ public class AppConstents {
     public static final String INSTAGRAM = "https://www.instagram.com/samplestudio/";
     public static final String PLAYSTORE_URL = "https://play.google.com/store/apps/developer?id=SampleStudio";
     //SERVER CONSTENTS
-    public static final String AdServiceURL = "https://samplestudio.example/rocket/mobile/getRocketAds";
+    // The system property rocket.adservice.url points the app at another ad service (stubs/adservice).
+    public static final String AdServiceURL = System.getProperty("rocket.adservice.url", "https://samplestudio.example/rocket/mobile/getRocketAds");
     //CARRIER CONSTENTS
     public static final String Mobitel = "Mobitel";
     public static final String Dialog = "Dialog";

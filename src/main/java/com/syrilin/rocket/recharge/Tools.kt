@@ -13,12 +13,10 @@ object Tools {
      * Uses system resources, so this is the full display size in pixels, not a window size.
      */
     @JvmStatic
-    val screenWidth: Int
-        get() = Resources.getSystem().displayMetrics.widthPixels
+    fun getScreenWidth(): Int = Resources.getSystem().displayMetrics.widthPixels
 
     @JvmStatic
-    val screenHeight: Int
-        get() = Resources.getSystem().displayMetrics.heightPixels
+    fun getScreenHeight(): Int = Resources.getSystem().displayMetrics.heightPixels
 
     /**
      * Example: with density 2.0, 30 px gives 15 dp.

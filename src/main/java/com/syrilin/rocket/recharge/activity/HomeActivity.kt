@@ -47,6 +47,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.syrilin.rocket.recharge.App
+import com.syrilin.rocket.recharge.AppConstents
 import com.syrilin.rocket.recharge.CustomAdModel
 import com.syrilin.rocket.recharge.Events
 import com.syrilin.rocket.recharge.R
@@ -701,7 +702,7 @@ class HomeActivity : AppCompatActivity() {
         json.put("ad_type", type)
 
         // Posts the requested ad type and hands the parsed response to the caller
-        val jsonObjRequest = object : StringRequest(Request.Method.POST, "https://ads.example/rocket/mobile/getRocketAds",
+        val jsonObjRequest = object : StringRequest(Request.Method.POST, AppConstents.AdServiceURL,
                 Response.Listener<String> { response -> responseListener(JSONObject(response)) },
                 Response.ErrorListener { error -> error.printStackTrace() }) {
             override fun getParams(): MutableMap<String, String> {
