@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -78,6 +79,8 @@ public final class Harness {
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperatorName(simOperator);
+        // The scanning dot pulses for ever: frames come only as the test's clock moves on.
+        ShadowChoreographer.setPaused(true);
         return Robolectric.buildActivity(HomeActivity.class).setup();
     }
 
@@ -103,11 +106,11 @@ public final class Harness {
         shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
     }
 
-    /** Runs the main thread until the condition holds, for 5 s at the most. */
+    /** Runs the main thread a frame at a time until the condition holds, for 5 s at the most. */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(16);
             if (condition.getAsBoolean()) {
                 return;
             }
