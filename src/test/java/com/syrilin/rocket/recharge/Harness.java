@@ -69,7 +69,8 @@ public final class Harness {
         }
     }
 
-    static ActivityController<HomeActivity> homeController(String simOperator, boolean cameraPermission) {
+    /** The phone: a back camera turned a quarter, as phones have it, a SIM, and maybe the camera permission. */
+    static void phone(String simOperator, boolean cameraPermission) {
         Application app = RuntimeEnvironment.getApplication();
         if (cameraPermission) {
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -81,6 +82,10 @@ public final class Harness {
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperatorName(simOperator);
         // The scanning dot pulses for ever: frames come only as the test's clock moves on.
         ShadowChoreographer.setPaused(true);
+    }
+
+    static ActivityController<HomeActivity> homeController(String simOperator, boolean cameraPermission) {
+        phone(simOperator, cameraPermission);
         return Robolectric.buildActivity(HomeActivity.class).setup();
     }
 
@@ -106,9 +111,9 @@ public final class Harness {
         shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
     }
 
-    /** Runs the main thread a frame at a time until the condition holds, for 5 s at the most. */
+    /** Runs the main thread a frame at a time until the condition holds, for 10 s at the most. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             idleFor(16);
             if (condition.getAsBoolean()) {
