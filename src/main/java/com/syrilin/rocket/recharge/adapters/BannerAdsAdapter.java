@@ -14,30 +14,39 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.syrilin.rocket.recharge.R;
 import com.bumptech.glide.Glide;
 
+import java.util.ArrayList;
+
 import org.json.JSONException;
 
 /**
  * A page per ad: its image, and a tap opens its link. Subclasses say where an ad's image and link
  * come from.
  */
-public abstract class BannerAdsAdapter extends PagerAdapter {
+public abstract class BannerAdsAdapter<T> extends PagerAdapter {
 
     private Context context;
     private LayoutInflater inflater;
+    private ArrayList<T> list;
 
-    BannerAdsAdapter(Context context) {
+    BannerAdsAdapter(Context context, ArrayList<T> list) {
 
         this.context = context;
+        this.list = list;
         inflater = LayoutInflater.from(context);
     }
 
-    protected abstract String getImageUrl(int position) throws JSONException;
+    protected abstract String getImageUrl(T ad) throws JSONException;
 
-    protected abstract String getLink(int position) throws JSONException;
+    protected abstract String getLink(T ad) throws JSONException;
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
     }
 
     @Override
@@ -49,7 +58,7 @@ public abstract class BannerAdsAdapter extends PagerAdapter {
             // If "image_url" is missing, the error is logged and the page shows no image.
             try {
                 Glide.with(context)
-                        .load(getImageUrl(position))
+                        .load(getImageUrl(list.get(position)))
                         .into(imageview);
 
             } catch (JSONException e) {
@@ -63,7 +72,7 @@ public abstract class BannerAdsAdapter extends PagerAdapter {
                     // stays null and the click does nothing.
                     Intent intent = null;
                     try {
-                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse( getLink(position)));
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse( getLink(list.get(position))));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -7,9 +7,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RectangleBannerAdsAdapter extends BannerAdsAdapter {
-
-    private ArrayList<JSONObject> list;
+public class RectangleBannerAdsAdapter extends BannerAdsAdapter<JSONObject> {
 
     /**
      * Each entry needs "image_url" and "link" strings. The list is held by reference, so after a
@@ -17,22 +15,16 @@ public class RectangleBannerAdsAdapter extends BannerAdsAdapter {
      */
     public RectangleBannerAdsAdapter(Context context, ArrayList<JSONObject> list) {
 
-        super(context);
-        this.list = list;
+        super(context, list);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
+    protected String getImageUrl(JSONObject ad) throws JSONException {
+        return ad.getString("image_url");
     }
 
     @Override
-    protected String getImageUrl(int position) throws JSONException {
-        return list.get(position).getString("image_url");
-    }
-
-    @Override
-    protected String getLink(int position) throws JSONException {
-        return list.get(position).getString("link");
+    protected String getLink(JSONObject ad) throws JSONException {
+        return ad.getString("link");
     }
 }

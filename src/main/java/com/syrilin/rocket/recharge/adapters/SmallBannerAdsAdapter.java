@@ -6,27 +6,19 @@ import com.syrilin.rocket.recharge.CustomAdModel;
 
 import java.util.ArrayList;
 
-public class SmallBannerAdsAdapter extends BannerAdsAdapter {
-
-    private ArrayList<CustomAdModel> list;
+public class SmallBannerAdsAdapter extends BannerAdsAdapter<CustomAdModel> {
 
     public SmallBannerAdsAdapter(Context context, ArrayList<CustomAdModel> list) {
-        super(context);
-        this.list = list;
+        super(context, list);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
+    protected String getImageUrl(CustomAdModel ad) {
+        return ad.image_url;
     }
 
     @Override
-    protected String getImageUrl(int position) {
-        return list.get(position).image_url;
-    }
-
-    @Override
-    protected String getLink(int position) {
-        return list.get(position).link;
+    protected String getLink(CustomAdModel ad) {
+        return ad.link;
     }
 }
