@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.google.android.gms.vision.text.TextRecognizer;
 import com.syrilin.rocket.recharge.activity.HomeActivity;
 
 import org.junit.Test;
@@ -17,10 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * The README's start, not a test (mvn test -Dtest=LaunchApp): starts the app as the launcher does,
@@ -28,6 +33,9 @@ import java.io.IOException;
  * and a back camera. It follows each activity that the app starts, taps the views that -Dtaps
  * names (ids, comma-separated, in the dialog on top or else the screen), holds the card that
  * -Dcard gives in front of home's camera, and writes each screen as a PNG to target/screens/.
+ * -Dcamera=grant or deny answers home's camera permission request (granted beforehand unless said),
+ * -Drecognizer=installing has the text recognizer not installed yet, and -Dads=DIR has the ad
+ * service stand-in serve DIR/1.json and DIR/2.json.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +45,13 @@ public class LaunchApp {
 
     @Test
     public void start() throws Exception {
-        Harness.phone(System.getProperty("sim", "Dialog"), true);
+        String camera = System.getProperty("camera", "granted");
+        Harness.phone(System.getProperty("sim", "Dialog"), camera.equals("granted"));
+        TextRecognizer.setInstalled(!System.getProperty("recognizer", "").equals("installing"));
+        String ads = System.getProperty("ads");
+        if (ads != null) {
+            Harness.serveAds(new String(Files.readAllBytes(Paths.get(ads, "1.json"))), new String(Files.readAllBytes(Paths.get(ads, "2.json"))));
+        }
         String card = System.getProperty("card", "");
         String[] taps = System.getProperty("taps", "").isEmpty() ? new String[0] : System.getProperty("taps").split(",");
         screens.mkdirs();
@@ -46,6 +60,14 @@ public class LaunchApp {
         for (int tap = 0; intent != null || tap < taps.length; ) {
             if (intent != null) {
                 activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                if (request != null) {
+                    if (camera.equals("grant")) {
+                        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                    }
+                    int answer = camera.equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {answer});
+                }
                 if (activity instanceof HomeActivity) {
                     Harness.createSurface((HomeActivity) activity);
                     if (!card.isEmpty()) {
