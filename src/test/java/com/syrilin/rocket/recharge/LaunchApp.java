@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +32,8 @@ import java.nio.file.Paths;
  * The README's start, not a test (mvn test -Dtest=LaunchApp): starts the app as the launcher does,
  * with the manifest's MAIN/LAUNCHER activity, on a phone with a SIM (-Dsim, Dialog unless said)
  * and a back camera. It follows each activity that the app starts, taps the views that -Dtaps
- * names (ids, comma-separated, in the dialog on top or else the screen), holds the card that
+ * names (ids, comma-separated, in the dialog on top or else the screen; "back" presses Back),
+ * prints the toasts it shows, holds the card that
  * -Dcard gives in front of home's camera, and writes each screen as a PNG to target/screens/.
  * -Dcamera=grant or deny answers home's camera permission request (granted beforehand unless said),
  * -Drecognizer=installing has the text recognizer not installed yet, and -Dads=DIR has the ad
@@ -57,6 +59,7 @@ public class LaunchApp {
         screens.mkdirs();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
         Activity activity = null;
+        int toasts = 0;
         for (int tap = 0; intent != null || tap < taps.length; ) {
             if (intent != null) {
                 activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
@@ -79,16 +82,25 @@ public class LaunchApp {
                         }
                     }
                 }
+            } else if (taps[tap++].trim().equals("back")) {
+                activity.onBackPressed();
             } else {
-                int id = activity.getResources().getIdentifier(taps[tap++].trim(), "id", BuildConfig.APPLICATION_ID);
+                int id = activity.getResources().getIdentifier(taps[tap - 1].trim(), "id", BuildConfig.APPLICATION_ID);
                 Dialog dialog = Harness.dialogWith(id);
                 (dialog != null ? dialog.findViewById(id) : activity.findViewById(id)).performClick();
             }
             Harness.idleFor(1000);
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+            }
             shoot(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
             Dialog dialog = Harness.dialogWith(android.R.id.content);
             if (dialog != null) {
                 shoot(dialog.getWindow().getDecorView(), activity.getClass().getSimpleName() + "-dialog");
+            }
+            if (activity.isFinishing()) {
+                System.out.println(activity.getClass().getSimpleName() + " finishes");
             }
             intent = shadowOf(activity).getNextStartedActivity();
             while (intent != null && (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(BuildConfig.APPLICATION_ID))) {
