@@ -16,6 +16,7 @@ import android.view.View;
 import com.syrilin.rocket.recharge.activity.HomeActivity;
 import com.syrilin.rocket.recharge.ui.camera.CameraSourcePreview;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,6 +84,9 @@ public final class Harness {
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperatorName(simOperator);
         // The scanning dot pulses for ever: frames come only as the test's clock moves on.
         ShadowChoreographer.setPaused(true);
+        // A new EventBus for each run: an event that a camera thread posted as the last test ended
+        // stays queued on the old one's main-thread poster, which then delivers nothing more.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     static ActivityController<HomeActivity> homeController(String simOperator, boolean cameraPermission) {
