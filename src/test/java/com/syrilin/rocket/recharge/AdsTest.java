@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -63,10 +65,21 @@ public class AdsTest {
         assertEquals("https://ads.example/2", shadowOf(home).getNextStartedActivity().getData().toString());
     }
 
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                timers.add(thread);
+            }
+        }
+        return timers;
+    }
+
     @Test
-    public void theRechargeDialogSlidesTheDialogAds() {
+    public void theRechargeDialogSlidesTheDialogAdsUntilItCloses() {
         serveAds(null, ads(2));
         HomeActivity home = home("Mobitel");
+        Set<Thread> timers = timers();
         EventBus.getDefault().post(new Events.NoDetectedEvent("123456789012", "Mobitel"));
         idleFor(150);
         Dialog recharge = dialogWith(R.id.txtMessage);
@@ -74,6 +87,24 @@ public class AdsTest {
         waitFor(() -> slider.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, recharge.findViewById(R.id.adView).getVisibility());
         assertEquals(2, slider.getAdapter().getCount());
+        Set<Thread> started = timers();
+        started.removeAll(timers);
+        assertEquals(1, started.size());
+        recharge.dismiss();
+        waitFor(() -> !started.iterator().next().isAlive());
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonLeavesTheAdViewsAsTheyWere() {
+        serveAds("<html><body>Error</body></html>", ads(2));
+        HomeActivity home = home("Mobitel");
+        EventBus.getDefault().post(new Events.NoDetectedEvent("123456789012", "Mobitel"));
+        idleFor(150);
+        ViewPager dialogSlider = dialogWith(R.id.txtMessage).findViewById(R.id.ad_slider_large);
+        // The service answers in turn, so home's answer has come before the dialog's.
+        waitFor(() -> dialogSlider.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.adView).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.ad_slider).getVisibility());
     }
 
     @Test

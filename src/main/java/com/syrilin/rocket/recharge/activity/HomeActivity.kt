@@ -113,6 +113,7 @@ class HomeActivity : AppCompatActivity() {
 
     private var backPressCounter = 1
     private var sliderList = ArrayList<CustomAdModel>()
+    private val requestQueue by lazy { Volley.newRequestQueue(this) }
     private val aboutFragmentTAG = "about_fragment"
 
     private lateinit var cornertl: ImageView
@@ -239,8 +240,8 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private fun showGoogleVisionDownloadProgress() {
-        dialog = ProgressDialog(this)
-        dialog.setProgressStyle(R.style.Custom_Progressbar)
+        dialog = ProgressDialog(this, R.style.Custom_Progressbar)
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER)
         dialog.setCanceledOnTouchOutside(false)
         dialog.setCancelable(false)
         dialog.setMessage("Installing. Please Wait")
@@ -694,8 +695,8 @@ class HomeActivity : AppCompatActivity() {
 
     /**
      * Posts ad_type as a form parameter through getParams. Volley delivers the response on the
-     * main thread. Errors are only printed, so the views keep whatever visibility they already
-     * had.
+     * main thread. Errors, and a body that is not JSON, are only printed, so the views keep
+     * whatever visibility they already had.
      */
     private fun callADService(type: Int, responseListener: (JSONObject) -> Unit) {
         val json = JSONObject()
@@ -703,7 +704,13 @@ class HomeActivity : AppCompatActivity() {
 
         // Posts the requested ad type and hands the parsed response to the caller
         val jsonObjRequest = object : StringRequest(Request.Method.POST, AppConstents.AdServiceURL,
-                Response.Listener<String> { response -> responseListener(JSONObject(response)) },
+                Response.Listener<String> { response ->
+                    try {
+                        responseListener(JSONObject(response))
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                    }
+                },
                 Response.ErrorListener { error -> error.printStackTrace() }) {
             override fun getParams(): MutableMap<String, String> {
                 val params = HashMap<String, String>()
@@ -712,7 +719,7 @@ class HomeActivity : AppCompatActivity() {
             }
         }
 
-        Volley.newRequestQueue(this).add(jsonObjRequest)
+        requestQueue.add(jsonObjRequest)
     }
 
     /**
@@ -739,16 +746,22 @@ class HomeActivity : AppCompatActivity() {
         ad_slider.adapter = SmallBannerAdsAdapter(this, sliderList)
 
         val handler = Handler()
+        val timer = Timer()
         // The TimerTask runs on a background thread. The page change is posted to the main-thread
-        // Handler because ViewPager must be touched on the UI thread.
+        // Handler because ViewPager must be touched on the UI thread. Once the activity is gone
+        // the slider is detached, and the timer stops.
         val update = Runnable {
+            if (!ad_slider.isAttachedToWindow) {
+                timer.cancel()
+                return@Runnable
+            }
             if (ad_slider.currentItem + 1 < sliderList.size) {
                 ad_slider.currentItem = ad_slider.currentItem + 1
             } else {
                 ad_slider.currentItem = 0
             }
         }
-        Timer().schedule(object : TimerTask() {
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 handler.post(update)
             }
@@ -783,7 +796,13 @@ class HomeActivity : AppCompatActivity() {
         viewPager.adapter = SmallBannerAdsAdapter(this, rechargeSliderList)
 
         val handler = Handler()
+        val timer = Timer()
+        // Once the dialog is dismissed the pager is detached, and the timer stops.
         val update = Runnable {
+            if (!viewPager.isAttachedToWindow) {
+                timer.cancel()
+                return@Runnable
+            }
             if (viewPager.currentItem + 1 < rechargeSliderList.size) {
                 viewPager.currentItem = viewPager.currentItem + 1
             } else {
@@ -791,7 +810,7 @@ class HomeActivity : AppCompatActivity() {
             }
         }
 
-        Timer().schedule(object : TimerTask() {
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 handler.post(update)
             }
@@ -1060,7 +1079,7 @@ class HomeActivity : AppCompatActivity() {
             logo.visibility = View.VISIBLE
             viewfinder.visibility = View.VISIBLE
             buttons.visibility = View.VISIBLE
-            adView.visibility = View.VISIBLE
+            adView.visibility = if (ad_slider.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         }
     }
 
@@ -1157,15 +1176,18 @@ class HomeActivity : AppCompatActivity() {
             h.post(object : Runnable {
                 // Polls every 2000 ms on the main thread until the OCR dependencies are ready. The
                 // progress dialog stays up while polling. Once the detector is operational, the
-                // whole camera source is rebuilt with autofocus on, which replaces both
-                // boxDetector and mCameraSource, and then the dialog is dismissed.
+                // old camera source is released and the whole camera source is rebuilt with
+                // autofocus on, which replaces both boxDetector and mCameraSource, and started;
+                // then the dialog is dismissed.
                 override fun run() {
                     Log.d("Handlers", "Called on main thread")
                     if (boxDetector!!.isOperational == false) {
                         dialog.show()
                         h.postDelayed(this, 2000)
                     } else {
+                        preview.release()
                         createCameraSource(true, false)
+                        startCameraSource()
                         dialog.dismiss()
                     }
                 }
@@ -1259,6 +1281,7 @@ class HomeActivity : AppCompatActivity() {
         if (preview != null) {
             preview.release()
         }
+        requestQueue.stop()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int,
