@@ -18,20 +18,20 @@ public class OnBoardingViewPagerAdapter extends FragmentStatePagerAdapter {
      * Positions 0 to 3 give the four onboarding fragments, and any other index returns null.
      * getCount must stay at the number of pages handled here.
      */
-    public Fragment getItem(int i) {
-        if (i == 0) {
+    public Fragment getItem(int position) {
+        if (position == 0) {
             return OnBoarding1Fragment.newInstance();
         }
-        if (i == 1) {
+        if (position == 1) {
             return OnBoarding2Fragment.newInstance();
         }
-        if (i == 2) {
+        if (position == 2) {
             return OnBoarding3Fragment.newInstance();
         }
-        if (i != 3) {
-            return null;
+        if (position == 3) {
+            return OnBoarding4Fragment.newInstance();
         }
-        return OnBoarding4Fragment.newInstance();
+        return null;
     }
 
     public int getCount() {

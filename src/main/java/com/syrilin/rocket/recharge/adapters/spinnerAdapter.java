@@ -24,60 +24,45 @@ public class spinnerAdapter extends BaseAdapter {
         return data.size();
     }
 
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
      * The closed spinner shows the raw list string. Only the drop-down rows show full carrier
      * names.
      */
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view2 = layoutInflater.inflate(R.layout.spinner_item_custom, viewGroup, false);
-        ((TextView) view2.findViewById(R.id.etxtview)).setText(data.get(i));
-        return view2;
+        View itemView = layoutInflater.inflate(R.layout.spinner_item_custom, parent, false);
+        ((TextView) itemView.findViewById(R.id.etxtview)).setText(data.get(position));
+        return itemView;
     }
 
-    public View getDropDownView(int i, View view, ViewGroup viewGroup) {
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View inflate = layoutInflater.inflate(R.layout.spinner_item, viewGroup, false);
-        TextView textView = (TextView) inflate.findViewById(R.id.etxtview);
-        String str = data.get(i);
-        // c keeps the char maximum value when nothing matches. In that case no branch below runs
-        // and the text view keeps its inflated text.
-        char c = 65535;
-        // Each one-letter code is picked out by its hash and then confirmed with equals. The
-        // mapping is M to Mobitel, D to Dialog, A to Airtel and H to Hutch.
-        int hashCode = str.hashCode();
-        if (hashCode != 65) {
-            if (hashCode != 68) {
-                if (hashCode != 72) {
-                    if (hashCode == 77 && str.equals("M")) {
-                        c = 0;
-                    }
-                } else if (str.equals("H")) {
-                    c = 3;
-                }
-            } else if (str.equals("D")) {
-                c = 1;
-            }
-        } else if (str.equals("A")) {
-            c = 2;
+        View dropDownView = layoutInflater.inflate(R.layout.spinner_item, parent, false);
+        TextView textView = dropDownView.findViewById(R.id.etxtview);
+        // The mapping is M to Mobitel, D to Dialog, A to Airtel and H to Hutch. Any other code
+        // leaves the text view with its inflated text.
+        switch (data.get(position)) {
+            case "M":
+                textView.setText("Mobitel");
+                break;
+            case "D":
+                textView.setText("Dialog");
+                break;
+            case "A":
+                textView.setText("Airtel");
+                break;
+            case "H":
+                textView.setText("Hutch");
+                break;
         }
-        if (c == 0) {
-            textView.setText("Mobitel");
-        } else if (c == 1) {
-            textView.setText("Dialog");
-        } else if (c == 2) {
-            textView.setText("Airtel");
-        } else if (c == 3) {
-            textView.setText("Hutch");
-        }
-        return inflate;
+        return dropDownView;
     }
 }
