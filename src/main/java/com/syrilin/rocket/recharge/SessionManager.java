@@ -13,7 +13,7 @@ public class SessionManager {
     private SharedPreferences.Editor editor;
 
     // Shared pref mode
-    private int PRIVATE_MODE = 0;
+    private int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Shared preferences file name
     private static final String PREF_NAME = "Rocket";
@@ -25,8 +25,7 @@ public class SessionManager {
 
     // Constructor
     public SessionManager(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE. Every instance reads and writes the one file named by
-        // PREF_NAME.
+        // Every instance reads and writes the one file named by PREF_NAME.
         pref = context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         // One editor is kept for the object's lifetime. Each setter commits synchronously, so the
         // value is stored before the setter returns.

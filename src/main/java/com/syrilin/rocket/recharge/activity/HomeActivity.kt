@@ -336,7 +336,7 @@ class HomeActivity : AppCompatActivity() {
         mFirebaseRemoteConfig.fetchAndActivate()
                 .addOnCompleteListener(this) { task ->
 
-                    val pInfo = packageManager.getPackageInfo(packageName, 1)
+                    val pInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
                     val version: Long
 
                     // From API 28, longVersionCode replaces the deprecated int versionCode.
@@ -772,7 +772,7 @@ class HomeActivity : AppCompatActivity() {
      * Uses a local list, and JSON errors are caught here. If the data is empty, the adapter is
      * empty and the wrap keeps the page at 0.
      */
-    private fun showRechargePageCustomAds(result: JSONObject, mobileAdView: com.google.android.gms.ads.AdView, viewPager: ViewPager) {
+    private fun showRechargePageCustomAds(result: JSONObject, mobileAdView: AdView, viewPager: ViewPager) {
         viewPager.visibility = View.VISIBLE
         mobileAdView.visibility = View.GONE
 
@@ -924,7 +924,7 @@ class HomeActivity : AppCompatActivity() {
         }
 
 
-        val adView = rechargeDialog!!.findViewById<com.google.android.gms.ads.AdView>(R.id.adView)
+        val adView = rechargeDialog!!.findViewById<AdView>(R.id.adView)
         val vpSliderlargeAd = rechargeDialog!!.findViewById<ViewPager>(R.id.ad_slider_large)
 
         val adRequest = AdRequest.Builder().build()
@@ -1037,7 +1037,7 @@ class HomeActivity : AppCompatActivity() {
             tryAgainDialog!!.dismiss()
         }
 
-        val adView = tryAgainDialog!!.findViewById<com.google.android.gms.ads.AdView>(R.id.adView)
+        val adView = tryAgainDialog!!.findViewById<AdView>(R.id.adView)
         val vpSliderlargeAd = tryAgainDialog!!.findViewById<ViewPager>(R.id.ad_slider_large)
 
         val adRequest = AdRequest.Builder().build()

@@ -16,7 +16,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         sessionManager = new SessionManager(this);
-        ImageView imgLogo = (ImageView) findViewById(R.id.img_logo);
+        ImageView imgLogo = findViewById(R.id.img_logo);
         // Sends a first launch to onboarding and every later launch to home. finish() keeps the
         // splash screen off the back stack.
         startActivity(sessionManager.getIsFirstLaunch() ? new Intent(this, OnBoardingActivity.class) : new Intent(this, HomeActivity.class));

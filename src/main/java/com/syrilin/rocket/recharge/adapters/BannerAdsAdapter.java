@@ -53,7 +53,7 @@ public abstract class BannerAdsAdapter<T> extends PagerAdapter {
     public Object instantiateItem(ViewGroup view, final int position) {
 
         View imageLayout = inflater.inflate(R.layout.item_view_pager_slider, view, false);
-        ImageView imageview = (ImageView) imageLayout.findViewById(R.id.imageview);
+        ImageView imageview = imageLayout.findViewById(R.id.imageview);
 
             // If "image_url" is missing, the error is logged and the page shows no image.
             try {
