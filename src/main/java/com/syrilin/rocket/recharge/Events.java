@@ -12,8 +12,8 @@ public class Events {
         public String scannedno;
         public String selectedcarrier;
 
-        public NoDetectedEvent(String scnanedno, String selectedcarrier) {
-            this.scannedno = scnanedno;
+        public NoDetectedEvent(String scannedno, String selectedcarrier) {
+            this.scannedno = scannedno;
             this.selectedcarrier = selectedcarrier;
         }
 

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.view.View
 
 object Tools {
-    private val subscribedialgo: Dialog? = null
+    private val subscribeDialog: Dialog? = null
 
     /**
      * Uses system resources, so this is the full display size in pixels, not a window size.
