@@ -618,10 +618,7 @@ class HomeActivity : AppCompatActivity() {
      * false, so taps fall through to the default handling.
      */
     override fun onTouchEvent(e: MotionEvent): Boolean {
-        val b = gestureDetector!!.onTouchEvent(e)
-
-
-        return b || super.onTouchEvent(e)
+        return gestureDetector!!.onTouchEvent(e) || super.onTouchEvent(e)
     }
 
     private fun onTap(rawX: Float, rawY: Float): Boolean {
